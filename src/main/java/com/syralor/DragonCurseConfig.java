@@ -230,6 +230,10 @@ public final class DragonCurseConfig {
         String fullKey = "text.syralor." + textKey;
         // A null or blank locale falls back to the configured default locale.
         String normalizedLocale = normalizeLocale(locale, language.defaultLocale);
+        // A locale without this key falls back to the configured default locale, then to en_us.
+        if (!hasLangValue(normalizedLocale, fullKey)) {
+            normalizedLocale = language.defaultLocale;
+        }
         String fallback = getLangValueWithEnglishFallback(normalizedLocale, fullKey);
         if (fallback == null) {
             fallback = textKey;
