@@ -230,11 +230,11 @@ public final class DragonCurseConfig {
         String fullKey = "text.syralor." + textKey;
         // A null or blank locale falls back to the configured default locale.
         String normalizedLocale = normalizeLocale(locale, language.defaultLocale);
+        String fallback = getLangValue(normalizedLocale, fullKey);
         // A locale without this key falls back to the configured default locale, then to en_us.
-        if (!hasLangValue(normalizedLocale, fullKey)) {
-            normalizedLocale = language.defaultLocale;
+        if (fallback == null) {
+            fallback = getLangValueWithEnglishFallback(language.defaultLocale, fullKey);
         }
-        String fallback = getLangValueWithEnglishFallback(normalizedLocale, fullKey);
         if (fallback == null) {
             fallback = textKey;
         }
