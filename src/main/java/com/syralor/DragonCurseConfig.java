@@ -529,7 +529,6 @@ public final class DragonCurseConfig {
         return "destroy";
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> castMap(Map<?, ?> raw) {
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<?, ?> entry : raw.entrySet()) {
@@ -540,7 +539,6 @@ public final class DragonCurseConfig {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> getSection(Map<String, Object> map, String key) {
         Object value = map.get(key);
         if (value instanceof Map<?, ?> m) {
