@@ -182,10 +182,10 @@ public final class DragonCurseConfig {
     }
 
     /**
-     * Converts the configured string id into a Minecraft identifier.
+     * Converts the configured string id into a Minecraft identifier, or null when it is malformed.
      */
     public class_2960 advancementId() {
-        return class_2960.method_60654(advancement);
+        return class_2960.method_12829(advancement);
     }
 
     /**

@@ -293,9 +293,13 @@ public final class DragonCurseMod implements ModInitializer {
         if (lowered.isEmpty()) {
             id = class_2960.method_60655("minecraft", "block.end_portal.spawn");
         } else if (lowered.contains(":")) {
-            id = class_2960.method_60654(lowered);
+            id = class_2960.method_12829(lowered);
         } else {
-            id = class_2960.method_60655("minecraft", lowered.replace('_', '.'));
+            // A name is tried as written, then with underscores read as dots (BLOCK_ANVIL_LAND).
+            id = class_2960.method_43902("minecraft", lowered);
+            if (class_7923.field_41172.method_10223(id) == null) {
+                id = class_2960.method_43902("minecraft", lowered.replace('_', '.'));
+            }
         }
 
         class_3414 sound = class_7923.field_41172.method_10223(id);
@@ -303,7 +307,7 @@ public final class DragonCurseMod implements ModInitializer {
             return sound;
         }
 
-        // Unknown sound ids fall back to the default portal sound.
+        // Unknown or malformed sound ids fall back to the default portal sound.
         return class_7923.field_41172.method_10223(class_2960.method_60655("minecraft", "block.end_portal.spawn"));
     }
 

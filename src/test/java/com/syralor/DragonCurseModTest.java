@@ -116,6 +116,11 @@ class DragonCurseModTest {
         class_3222 doubted = slayer("doubted");
         tick(1);
         assertEquals(world("overworld"), doubted.world());
+
+        start("advancement: 'End/Kill Dragon'\n");
+        class_3222 misspelt = slayer("misspelt");
+        tick(1);
+        assertEquals(world("overworld"), misspelt.world());
     }
 
     class_3222 slayer(String name) {
@@ -147,14 +152,14 @@ class DragonCurseModTest {
     @Test
     void mistypedValuesKeepDefaultsAndUnknownSoundsFallBack() throws Exception {
         start("outer-end:\n  radius: far\n  message: {type: popup}\n  sound: {name: 'minecraft:no.such.sound', volume: loud}\n"
-                + "elytra: {mode: burn, message: {type: 7}}\n");
+                + "elytra: {mode: burn, message: {type: 7}, destroy-sound: {name: 'minecraft:Lava Hiss'}}\n");
         class_3222 outside = join("far", "the_end", 800, 0, "en_us");
         class_3222 within = join("near", "the_end", 799, 0, "en_us");
         within.field_7512.method_34254(new class_1799(class_1802.field_8833));
         tick(20);
         assertEquals(List.of("teleported to minecraft:overworld 0.5 64.0 0.5 0.0 0.0", PORTAL,
                 "action bar: \u00a7cThe outer End is closed to you until the dragon is slain."), outside.seen);
-        assertEquals(List.of("sound minecraft:block.lava.extinguish 1.0 1.0", DESTROYED), within.seen);
+        assertEquals(List.of(PORTAL, DESTROYED), within.seen);
         assertEquals(List.of(), world("the_end").droppedItems);
     }
 
@@ -168,13 +173,15 @@ class DragonCurseModTest {
         assertAt(held, world("the_end"), 900.0, 70.0, 0.0);
         assertEquals("teleported to minecraft:overworld 0.5 90.0 0.5 0.0 0.0", held.seen.get(0));
 
-        start("outer-end:\n  cooldown: {teleport-seconds: 0}\n  teleport: {use-world-spawn: false, world: nowhere}\n");
+        start("outer-end:\n  cooldown: {teleport-seconds: 0}\n  teleport: {use-world-spawn: false, world: nowhere}\n"
+                + "  sound: {name: entity.experience_orb.pickup}\n");
         class_3222 free = join("free", "the_end", 900, 0, "en_us");
         tick(1);
         free.method_14251(world("the_end"), 900, 70, 0, 0, 0);
         Thread.sleep(5);
         tick(1);
         assertAt(free, world("overworld"), 0.5, 64.0, 0.5);
+        assertEquals("sound minecraft:entity.experience_orb.pickup 1.0 1.0", free.seen.get(1));
     }
 
     @Test
